@@ -26,9 +26,9 @@ public class HttpClientParser {
     /**
      * Every endpoint is appended to BASE_URL as is, so an endpoint must not begin with "/". BEARER
      * keeps its trailing space, so the header reads "bearer <token>". Every request carries the
-     * client id header.
+     * client id header. BASE_URL can be set by the system property fenrevan.api.url.
      */
-    private static final String BASE_URL = "https://prerelease-api.planner.example/api/", BEARER = "bearer ", POST = "POST",
+    private static final String BASE_URL = System.getProperty("fenrevan.api.url", "https://prerelease-api.planner.example/api/"), BEARER = "bearer ", POST = "POST",
             CONTENTTYPE = "Content-Type", GET = "GET", DELETE = "DELETE", ACCEPT = "Accept", FILE = "file",
             PATCH = "PATCH", PROJECTAUTHORIZATION = "X-Project-Authorization", CLIENTID = "Fenrevan-Client-Id",
             SOLIBRI = "Fenrevan Plugin Solibri";

@@ -89,9 +89,8 @@ public class ProjectData {
 	}
 	
 	/**
-	 * The arguments are compared directly with the building, discipline and floor ids of every
-	 * known file, and all matches are streamed. getIfcFile instead maps abbreviations to ids first
-	 * and picks only the latest version.
+	 * The abbreviations are mapped to ids and compared with the building, discipline and floor ids
+	 * of every known file, and all matches are streamed. getIfcFile picks only the latest version.
 	 */
 	public InputStream[] getIfcFiles(String buildingAc, String disciplineAc, String floorAc) throws IOException {
 		String[] fileIds =  getIfcFileIds(buildingAc, disciplineAc, floorAc);
@@ -302,10 +301,13 @@ public class ProjectData {
 	 */
 	private String[] getIfcFileIds(String buildingAc, String disciplineAc, String floorAc) throws IOException {
 		HashSet<String> fileIds = new HashSet<>();
+		String buildingId = getIdFromMapByAbbreviation(buildingAc, m_buildingInfos);
+		String disciplineId = getIdFromMapByAbbreviation(disciplineAc, m_disciplineInfos);
+		String floorId = getIdFromMapByAbbreviation(floorAc, m_floorInfos);
 		for (ModelFileInfo modelFileInfo : m_modelFileInfos.values()) {
-			if (buildingAc.equals(modelFileInfo.getBuildingId())
-					&& disciplineAc.equals(modelFileInfo.getDisciplineId())
-					&& floorAc.equals(modelFileInfo.getFloorId())) {
+			if (buildingId.equals(modelFileInfo.getBuildingId())
+					&& disciplineId.equals(modelFileInfo.getDisciplineId())
+					&& floorId.equals(modelFileInfo.getFloorId())) {
 				fileIds.add(modelFileInfo.getFileId());
 			}
 		}

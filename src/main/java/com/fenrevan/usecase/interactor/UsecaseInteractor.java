@@ -36,10 +36,10 @@ import org.slf4j.LoggerFactory;
  */
 public class UsecaseInteractor implements UsecaseInteractable {
   /**
-   * This path is relative to the per-user LOCALAPPDATA folder (see getTokenFileName). The
-   * backslashes make it a Windows-style path.
+   * The name of the token file in the Fenrevan folder that createDirectory makes (see
+   * getTokenFileName).
    */
-  private static final String TOKENFILE      = "\\Visoplan\\Solibri\\token";
+  private static final String TOKENFILE      = "token";
   private static final Logger LOG = LoggerFactory.getLogger( MethodHandles.lookup().lookupClass() );
   private FenrevanInterface   m_fenrevan;         //Visoplanインターフェース
   private SolibriInterface    m_solibri = new SolibriInterface(); //Solibriインターフェース
@@ -644,7 +644,7 @@ public class UsecaseInteractor implements UsecaseInteractable {
   }  
 
   private String getTokenFileName() {
-    return System.getenv( "LOCALAPPDATA" ) + TOKENFILE;
+    return Utility.getFilePath( TOKENFILE );
   }
 
   private boolean refreshIssuesInUpperVersion() {
