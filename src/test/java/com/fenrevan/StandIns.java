@@ -78,6 +78,13 @@ public final class StandIns {
 		return result.get();
 	}
 
+	public static void fxRun(Runnable action) throws Exception {
+		fx(() -> {
+			action.run();
+			return null;
+		});
+	}
+
 	/** Waits up to ten seconds for the condition. */
 	public static boolean eventually(Callable<Boolean> condition) throws Exception {
 		for (int i = 0; i < 100; i++) {

@@ -1,0 +1,172 @@
+package com.fenrevan.extension.ui;
+
+import static com.fenrevan.StandIns.MAIL;
+import static com.fenrevan.StandIns.PASSWORD;
+import static com.fenrevan.StandIns.eventually;
+import static com.fenrevan.StandIns.fx;
+import static com.fenrevan.StandIns.fxRun;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.fenrevan.StandIns;
+import com.fenrevan.util.Utility;
+import com.solibri.smc.api.Host;
+
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicReference;
+import java.util.stream.Collectors;
+
+import javafx.application.Platform;
+import javafx.collections.FXCollections;
+import javafx.scene.Node;
+import javafx.scene.control.Button;
+import javafx.scene.control.ButtonBase;
+import javafx.scene.control.CheckBox;
+import javafx.scene.control.DialogPane;
+import javafx.scene.control.Label;
+import javafx.scene.control.TableView;
+import javafx.scene.control.TextField;
+import javafx.stage.Window;
+
+import javax.swing.JFrame;
+import javax.swing.SwingUtilities;
+
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+
+class FenrevanPanelTest {
+	private FenrevanPanel m_panel;
+
+	@BeforeEach
+	void start() throws Exception {
+		StandIns.startServer();
+		StandIns.hostSession("9.12.0");
+		Host.closeAllModels();
+		for (String file : List.of("token", "u1_p1_models.json", "p1_issues.json")) {
+			Files.deleteIfExists(Paths.get(Utility.getFilePath(file)));
+		}
+		m_panel = newPanel();
+		assertTrue(eventually(() -> node("#m_txtUserName") != null));
+	}
+
+	@Test
+	void aWrongPasswordShowsTheErrorAndARememberedLoginListsTheProjectsAfterARestart() throws Exception {
+		fxRun(() -> {
+			((TextField) node("#m_txtUserName")).setText(MAIL);
+			((TextField) node("#m_txtPassword")).setText("wrong");
+			button("Log in").fire();
+		});
+		assertEquals("The e-mail or the password is wrong.", fx(() -> ((Label) node("#m_lbError")).getText()));
+
+		fxRun(() -> {
+			((TextField) node("#m_txtPassword")).setText(PASSWORD);
+			((CheckBox) node("#m_chkRemember")).setSelected(true);
+			button("Log in").fire();
+		});
+		assertEquals(List.of("30/08/2026 by Anna Berg 20/11/2026", "10/08/2026 by Ben Cole 19/10/2026"), projectRows());
+
+		m_panel = newPanel();
+		assertTrue(eventually(() -> node("#m_tbProject") != null));
+		assertEquals(2, projectRows().size());
+	}
+
+	@Test
+	void aProjectImportsItsModelsSyncsItsIssuesAndLogsOut() throws Exception {
+		assertTrue(fx(() -> m_panel.userLogin(MAIL, PASSWORD)));
+		fxRun(() -> m_panel.selectProject("School Extension", "19/10/2026"));
+		assertEquals("", fx(() -> ((Label) node("#m_lbProjectName")).getText()));
+
+		openHarbourOffice();
+		assertEquals(List.of("New", "V02"), fx(() -> addModelRow()));
+		fxRun(() -> button("Import").fire());
+		assertTrue(eventually(() -> Host.getModels().size() == 2));
+
+		// the import time is kept: opened again, the same row shows the days since the import
+		openHarbourOffice();
+		assertEquals(List.of("0 days ago", "V02"), fx(() -> addModelRow()));
+
+		fxRun(() -> button("BCF sync").fire());
+		fxRun(() -> button("Refresh").fire());
+		assertEquals(List.of(IssueStatus.NEW, IssueStatus.NEW), issueStates());
+		assertEquals("2", fx(() -> ((Label) node("#m_lbCount")).getText()));
+		fxRun(() -> button("Sync").fire());
+		assertEquals("2 new issues uploaded", closeDialog());
+		assertEquals(List.of(IssueStatus.EXPORT, IssueStatus.EXPORT), issueStates());
+		fxRun(() -> button("Refresh").fire());
+		assertEquals(List.of(IssueStatus.EXPORT, IssueStatus.EXPORT), issueStates());
+
+		Platform.runLater(() -> button("Logout").fire()); // its question waits for an answer
+		assertEquals("Do you want to log out of Fenrevan?", closeDialog());
+		assertTrue(eventually(() -> node("#m_txtUserName") != null));
+	}
+
+	private void openHarbourOffice() throws Exception {
+		fxRun(() -> m_panel.selectProject("Harbour Office", "20/11/2026"));
+		assertEquals("Harbour Office", fx(() -> ((Label) node("#m_lbProjectName")).getText()));
+	}
+
+	/** Fills the empty row with A, ARC, floors 00 and 01, adds it; its import state and version. */
+	@SuppressWarnings("unchecked")
+	private List<String> addModelRow() {
+		TableView<ImportModelViewData> table = (TableView<ImportModelViewData>) node("#m_tbModel");
+		ImportModelViewData row = table.getItems().get(table.getItems().size() - 1);
+		row.setBuilding("A");
+		row.setCategory("ARC");
+		row.setFloors(FXCollections.observableArrayList("00", "01"));
+		row.setState(row.checkState());
+		table.refresh();
+		table.layout();
+		button("Add").fire();
+		return List.of(row.getImportType(), row.getVersion());
+	}
+
+	@SuppressWarnings("unchecked")
+	private List<IssueStatus> issueStates() throws Exception {
+		return fx(() -> ((TableView<BcfExportViewData>) node("#m_tbBcf")).getItems().stream()
+				.map(BcfExportViewData::getStatus).collect(Collectors.toList()));
+	}
+
+	@SuppressWarnings("unchecked")
+	private List<String> projectRows() throws Exception {
+		return fx(() -> ((TableView<ProjectViewData>) node("#m_tbProject")).getItems().stream()
+				.sorted((a, b) -> a.getProjectName().compareTo(b.getProjectName()))
+				.map(p -> p.getCreationData() + " " + p.getUpdatedDate()).collect(Collectors.toList()));
+	}
+
+	/** Waits for the plug-in's dialog, answers its first button and returns its text. */
+	private static String closeDialog() throws Exception {
+		AtomicReference<DialogPane> dialog = new AtomicReference<>();
+		assertTrue(eventually(() -> fx(() -> {
+			Window.getWindows().stream().map(w -> w.getScene().getRoot().lookup(".dialog-pane")).filter(p -> p != null)
+					.findFirst().ifPresent(p -> dialog.set((DialogPane) p));
+			return dialog.get() != null;
+		})));
+		return fx(() -> {
+			((Button) dialog.get().lookupButton(dialog.get().getButtonTypes().get(0))).fire();
+			return dialog.get().getContentText();
+		});
+	}
+
+	private static FenrevanPanel newPanel() throws Exception {
+		AtomicReference<FenrevanPanel> panel = new AtomicReference<>();
+		SwingUtilities.invokeAndWait(() -> {
+			panel.set(FenrevanPanel.getFenrevanPanel());
+			JFrame frame = new JFrame();
+			frame.add(panel.get());
+			frame.setSize(700, 600);
+			frame.setVisible(true);
+		});
+		return panel.get();
+	}
+
+	private Node node(String selector) {
+		return m_panel.getScene() == null ? null : m_panel.getScene().lookup(selector);
+	}
+
+	private ButtonBase button(String text) {
+		return m_panel.getScene().getRoot().lookupAll(".button").stream().map(n -> (ButtonBase) n)
+				.filter(b -> text.equals(b.getText())).findFirst().orElseThrow();
+	}
+}

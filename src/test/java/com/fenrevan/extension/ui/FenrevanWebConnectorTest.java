@@ -1,0 +1,131 @@
+package com.fenrevan.extension.ui;
+
+import static com.fenrevan.StandIns.eventually;
+import static com.fenrevan.StandIns.fx;
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.fenrevan.StandIns;
+import com.fenrevan.api.datatransfer.Account;
+import com.solibri.smc.api.Host;
+import com.solibri.smc.api.model.Component;
+
+import java.awt.BorderLayout;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicReference;
+
+import javafx.application.Platform;
+import javafx.scene.control.Button;
+import javafx.scene.control.DialogPane;
+import javafx.stage.Window;
+
+import javax.swing.JFrame;
+import javax.swing.JPanel;
+import javax.swing.SwingUtilities;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+/**
+ * The web view as the host docks it, driven through the page stand-in's calls to window.VISOAPI.
+ */
+class FenrevanWebConnectorTest {
+	private static FenrevanBrowser s_browser;
+	private static String s_token;
+
+	@BeforeAll
+	static void open() throws Exception {
+		StandIns.startServer();
+		Account account = new Account();
+		account.loginFenrevan(StandIns.MAIL, StandIns.PASSWORD);
+		s_token = account.getAuthToken();
+		AtomicReference<FenrevanView> view = new AtomicReference<>();
+		AtomicReference<JPanel> panel = new AtomicReference<>();
+		SwingUtilities.invokeAndWait(() -> {
+			view.set(new FenrevanView());
+			panel.set(new JPanel(new BorderLayout()));
+			view.get().initializePanel(panel.get());
+			JFrame frame = new JFrame();
+			frame.add(panel.get());
+			frame.setSize(700, 600);
+			frame.setVisible(true);
+		});
+		Host.setApplication(null, List.of(view.get()), () -> {});
+		FenrevanWebPanel web = (FenrevanWebPanel) panel.get().getComponent(0);
+		assertTrue(eventually(() -> fx(() -> web.getScene() != null && log((FenrevanBrowser) web.getScene().getRoot()).contains("setLocation"))));
+		s_browser = fx(() -> (FenrevanBrowser) web.getScene().getRoot());
+	}
+
+	@Test
+	void thePageOpensOnTheLoginRouteInEnglish() throws Exception {
+		assertEquals("Login", page("document.getElementById('route').textContent"));
+		assertEquals("en", page("document.getElementById('language').textContent"));
+	}
+
+	@Test
+	void downloadedModelsImportIntoTheHostAndItsLoadReachesThePage() throws Exception {
+		Host.closeAllModels();
+		page("VISOAPI.downloadModels('Harbour Office', 'f1.ifc,f3.ifc', '" + s_token + "')");
+		assertTrue(eventually(() -> log().contains("completeImportModel(true)")));
+		assertTrue(eventually(() -> {
+			page("VISOAPI.getDownloadState()");
+			return log().contains("completeModelDownload()");
+		}));
+
+		Platform.runLater(() -> s_browser.m_engine.executeScript("VISOAPI.importModels('Importing')"));
+		assertEquals("Importing", closeAlert());
+		assertTrue(eventually(() -> Host.getModels().size() == 2 && log().contains("completeModelLoad()")));
+		assertEquals("Harbour Office", Host.getModels().get(0).getName());
+	}
+
+	@Test
+	void componentsAreHighlightedNamedAndShownByViewpoint() throws Exception {
+		Host.closeAllModels();
+		Host.openModel("Test", new java.io.ByteArrayInputStream("#1=IFCWALL('g1',#2,'Wall 1',$);#2=IFCDOOR('g2',#3,'Door 1',$);".getBytes()));
+		page("VISOAPI.highLightComponents('g2,unknown')");
+		assertEquals(List.of("Door 1"), Host.getHighlighted().stream().map(Component::getName).toList());
+		page("VISOAPI.requestElementNames('g1')");
+		assertTrue(log().contains("registerElementNames([{\"ifcName\":\"Wall 1\",\"ifcGuid\":\"g1\"}])"));
+		page("VISOAPI.selectViewpoint('{\"camera\":{\"position\":{\"x\":5,\"y\":6,\"z\":7},\"direction\":{\"x\":0,\"y\":1,\"z\":0},"
+				+ "\"up\":{\"x\":0,\"y\":0,\"z\":1}},\"components\":[\"g1\"]}')");
+		assertArrayEquals(new double[] {5, 6, 7}, Host.getCamera().position());
+		assertEquals(List.of("Wall 1"), Host.getSelected().stream().map(Component::getName).toList());
+	}
+
+	@Test
+	void filtersAreDeletedAndUpdatedWithTheServersAnswer() throws Exception {
+		page("VISOAPI.deleteFilter('qf3', '" + s_token + "')");
+		assertTrue(eventually(() -> log().startsWith("resetFilter(true)")));
+		page("VISOAPI.deleteFilter('qf3', '" + s_token + "')");
+		assertTrue(eventually(() -> log().startsWith("resetFilter(false)")));
+		page("VISOAPI.updateFilter('{\"id\":\"qf2\",\"name\":\"Open\"}', '" + s_token + "')");
+		assertTrue(eventually(() -> log().startsWith("updateFilter(true)")));
+	}
+
+	private static Object page(String script) throws Exception {
+		return fx(() -> s_browser.m_engine.executeScript(script));
+	}
+
+	private static String log() throws Exception {
+		return fx(() -> log(s_browser));
+	}
+
+	private static String log(FenrevanBrowser browser) {
+		return String.valueOf(browser.m_engine.executeScript("(document.getElementById('log') || {}).textContent"));
+	}
+
+	/** Waits for the plug-in's alert, closes it and returns its text. */
+	private static String closeAlert() throws Exception {
+		AtomicReference<DialogPane> alert = new AtomicReference<>();
+		assertTrue(eventually(() -> fx(() -> {
+			Window.getWindows().stream().map(w -> w.getScene().getRoot().lookup(".dialog-pane")).filter(p -> p != null)
+					.findFirst().ifPresent(p -> alert.set((DialogPane) p));
+			return alert.get() != null;
+		})));
+		return fx(() -> {
+			((Button) alert.get().lookupButton(alert.get().getButtonTypes().get(0))).fire();
+			return alert.get().getContentText();
+		});
+	}
+}
