@@ -11,9 +11,13 @@ import java.time.OffsetDateTime;
 import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.atomic.AtomicReference;
 import java.util.stream.Stream;
 
 import javafx.application.Platform;
+import javafx.scene.control.Button;
+import javafx.scene.control.DialogPane;
+import javafx.stage.Window;
 
 import standin.server.FenrevanServer;
 
@@ -94,6 +98,20 @@ public final class StandIns {
 			Thread.sleep(100);
 		}
 		return false;
+	}
+
+	/** Waits for a dialog or alert of the plug-in, answers its first button and returns its text. */
+	public static String closeDialog() throws Exception {
+		AtomicReference<DialogPane> dialog = new AtomicReference<>();
+		eventually(() -> fx(() -> {
+			Window.getWindows().stream().map(w -> w.getScene().getRoot().lookup(".dialog-pane")).filter(p -> p != null)
+					.findFirst().ifPresent(p -> dialog.set((DialogPane) p));
+			return dialog.get() != null;
+		}));
+		return fx(() -> {
+			((Button) dialog.get().lookupButton(dialog.get().getButtonTypes().get(0))).fire();
+			return dialog.get().getContentText();
+		});
 	}
 
 	private StandIns() {

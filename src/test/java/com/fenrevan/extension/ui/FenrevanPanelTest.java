@@ -21,14 +21,11 @@ import java.util.stream.Collectors;
 import javafx.application.Platform;
 import javafx.collections.FXCollections;
 import javafx.scene.Node;
-import javafx.scene.control.Button;
 import javafx.scene.control.ButtonBase;
 import javafx.scene.control.CheckBox;
-import javafx.scene.control.DialogPane;
 import javafx.scene.control.Label;
 import javafx.scene.control.TableView;
 import javafx.scene.control.TextField;
-import javafx.stage.Window;
 
 import javax.swing.JFrame;
 import javax.swing.SwingUtilities;
@@ -92,13 +89,13 @@ class FenrevanPanelTest {
 		assertEquals(List.of(IssueStatus.NEW, IssueStatus.NEW), issueStates());
 		assertEquals("2", fx(() -> ((Label) node("#m_lbCount")).getText()));
 		fxRun(() -> button("Sync").fire());
-		assertEquals("2 new issues uploaded", closeDialog());
+		assertEquals("2 new issues uploaded", StandIns.closeDialog());
 		assertEquals(List.of(IssueStatus.EXPORT, IssueStatus.EXPORT), issueStates());
 		fxRun(() -> button("Refresh").fire());
 		assertEquals(List.of(IssueStatus.EXPORT, IssueStatus.EXPORT), issueStates());
 
 		Platform.runLater(() -> button("Logout").fire()); // its question waits for an answer
-		assertEquals("Do you want to log out of Fenrevan?", closeDialog());
+		assertEquals("Do you want to log out of Fenrevan?", StandIns.closeDialog());
 		assertTrue(eventually(() -> node("#m_txtUserName") != null));
 	}
 
@@ -133,20 +130,6 @@ class FenrevanPanelTest {
 		return fx(() -> ((TableView<ProjectViewData>) node("#m_tbProject")).getItems().stream()
 				.sorted((a, b) -> a.getProjectName().compareTo(b.getProjectName()))
 				.map(p -> p.getCreationData() + " " + p.getUpdatedDate()).collect(Collectors.toList()));
-	}
-
-	/** Waits for the plug-in's dialog, answers its first button and returns its text. */
-	private static String closeDialog() throws Exception {
-		AtomicReference<DialogPane> dialog = new AtomicReference<>();
-		assertTrue(eventually(() -> fx(() -> {
-			Window.getWindows().stream().map(w -> w.getScene().getRoot().lookup(".dialog-pane")).filter(p -> p != null)
-					.findFirst().ifPresent(p -> dialog.set((DialogPane) p));
-			return dialog.get() != null;
-		})));
-		return fx(() -> {
-			((Button) dialog.get().lookupButton(dialog.get().getButtonTypes().get(0))).fire();
-			return dialog.get().getContentText();
-		});
 	}
 
 	private static FenrevanPanel newPanel() throws Exception {

@@ -16,9 +16,6 @@ import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
 import javafx.application.Platform;
-import javafx.scene.control.Button;
-import javafx.scene.control.DialogPane;
-import javafx.stage.Window;
 
 import javax.swing.JFrame;
 import javax.swing.JPanel;
@@ -74,7 +71,7 @@ class FenrevanWebConnectorTest {
 		}));
 
 		Platform.runLater(() -> s_browser.m_engine.executeScript("VISOAPI.importModels('Importing')"));
-		assertEquals("Importing", closeAlert());
+		assertEquals("Importing", StandIns.closeDialog());
 		assertTrue(eventually(() -> Host.getModels().size() == 2 && log().contains("completeModelLoad()")));
 		assertEquals("Harbour Office", Host.getModels().get(0).getName());
 	}
@@ -113,19 +110,5 @@ class FenrevanWebConnectorTest {
 
 	private static String log(FenrevanBrowser browser) {
 		return String.valueOf(browser.m_engine.executeScript("(document.getElementById('log') || {}).textContent"));
-	}
-
-	/** Waits for the plug-in's alert, closes it and returns its text. */
-	private static String closeAlert() throws Exception {
-		AtomicReference<DialogPane> alert = new AtomicReference<>();
-		assertTrue(eventually(() -> fx(() -> {
-			Window.getWindows().stream().map(w -> w.getScene().getRoot().lookup(".dialog-pane")).filter(p -> p != null)
-					.findFirst().ifPresent(p -> alert.set((DialogPane) p));
-			return alert.get() != null;
-		})));
-		return fx(() -> {
-			((Button) alert.get().lookupButton(alert.get().getButtonTypes().get(0))).fire();
-			return alert.get().getContentText();
-		});
 	}
 }
