@@ -8,7 +8,6 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
@@ -244,9 +243,7 @@ public final class FenrevanServer {
 
 	private void reload() throws IOException {
 		m_dataTime = Files.getLastModifiedTime(m_dataFile);
-		try (InputStream in = Files.newInputStream(m_dataFile)) {
-			m_data = new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
-		}
+		m_data = new JSONObject(Files.readString(m_dataFile));
 		m_filters = m_data.getJSONArray("filters");
 	}
 }
