@@ -17,7 +17,9 @@ import java.nio.file.Path;
 import java.time.OffsetDateTime;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import javax.swing.JFrame;
 
@@ -61,14 +63,20 @@ public class SolibriProcessor {
 	}
 
 	/**
-	 * Replaces the content of the model opened last.
+	 * Replaces the content of the open model that the file is a new version of: an IFC file keeps the
+	 * GlobalIds of its elements, so it is the model sharing a component GUID with the file.
 	 */
 	public void updateModel(InputStream file) throws IOException {
-		List<Model> models = Host.getModels();
-		if (models.isEmpty()) {
-			throw new IOException("There is no model to update.");
+		byte[] ifc = file.readAllBytes();
+		Set<String> guids = new HashSet<>();
+		Host.readComponents(new ByteArrayInputStream(ifc)).forEach(c -> guids.add(c.getGUID()));
+		for (Model model : Host.getModels()) {
+			if (model.getComponents().stream().anyMatch(c -> guids.contains(c.getGUID()))) {
+				Host.replaceContent(model, new ByteArrayInputStream(ifc));
+				return;
+			}
 		}
-		Host.replaceContent(models.get(models.size() - 1), file);
+		throw new IOException("No open model is a version of this file.");
 	}
 
 	public void deleteAllModels() {

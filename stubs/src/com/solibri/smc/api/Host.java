@@ -187,7 +187,8 @@ public final class Host {
 		return png.toByteArray();
 	}
 
-	private static List<Component> readComponents(InputStream ifc) throws IOException {
+	/** The components of an IFC text, without opening it as a model. */
+	public static List<Component> readComponents(InputStream ifc) throws IOException {
 		List<Component> components = new ArrayList<>();
 		Matcher entity = IFC_ENTITY.matcher(new String(ifc.readAllBytes(), StandardCharsets.UTF_8));
 		while (entity.find()) {

@@ -373,12 +373,11 @@ public final class FenrevanPanel extends JFXPanel {
      */
     private void gotoProjectManagerPane(String projectName, String updatedDate) {
         try {
-        	replaceSceneContent("ProjectManager");
-        	
-        	// The pane is switched before the project is opened. If openProject fails, the manager
-        	// pane shows without model contents or a name.
-        	ProjectManagerPane projectManager = (ProjectManagerPane)m_controlPane;
+        	// The pane is switched only when the project opens. If openProject fails, the project
+        	// list stays.
             if (m_usecase.openProject(projectName)) {
+            	replaceSceneContent("ProjectManager");
+            	ProjectManagerPane projectManager = (ProjectManagerPane)m_controlPane;
             	projectManager.setImportModelContents();
             	projectManager.setProjectName(projectName);
             	projectManager.setLastUpdatedDate(updatedDate);

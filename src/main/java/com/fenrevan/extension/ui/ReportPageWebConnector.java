@@ -236,7 +236,7 @@ public class ReportPageWebConnector extends BaseWebConnector
 		// Shows the report page again when the user closes the window from its title bar.
 		// Programmatic close() does not trigger this filter.
 		m_issuePerClashDlg.addEventFilter(WindowEvent.WINDOW_CLOSE_REQUEST, this::onCloseWindow);
-		final IssuePerBrowser browser = new IssuePerBrowser(m_viewpoints, new JSONArray(), m_parent.m_project, m_parent.m_token, this);
+		final IssuePerBrowser browser = new IssuePerBrowser(m_viewpoints, m_parent.getUserPreviews(), m_parent.m_project, m_parent.m_token, this);
 		final Scene scene = new Scene(browser, 540, 450);			
 		m_issuePerClashDlg.setTitle("FENREVAN");
 		m_issuePerClashDlg.getIcons().add(getFenrevanIcon());

@@ -73,7 +73,7 @@ class FenrevanPanelTest {
 	void aProjectImportsItsModelsSyncsItsIssuesAndLogsOut() throws Exception {
 		assertTrue(fx(() -> m_panel.userLogin(MAIL, PASSWORD)));
 		fxRun(() -> m_panel.selectProject("School Extension", "19/10/2026"));
-		assertEquals("", fx(() -> ((Label) node("#m_lbProjectName")).getText()));
+		assertEquals(2, projectRows().size());
 
 		openHarbourOffice();
 		assertEquals(List.of("New", "V02"), fx(() -> addModelRow()));

@@ -90,10 +90,13 @@ class UsecaseInteractorTest {
 		assertTrue(m_usecase.importModels("A", "STR", "00"));
 		assertEquals(List.of(3, 2), Host.getModels().stream().map(m -> m.getComponents().size()).collect(Collectors.toList()));
 
-		assertTrue(m_usecase.updateModel("B", "ARC", "00"));
-		assertEquals(List.of("Wall B-00-01", "Stair B-00"), names(last().getComponents()));
-		assertTrue(m_usecase.updateModels(new InputStream[] {ifc("#1=IFCDOOR('g1',#2,'Door X',$);")}));
-		assertEquals(List.of("Door X"), names(last().getComponents()));
+		assertTrue(m_usecase.updateModels(new InputStream[] {ifc("#1=IFCWALL('1Fx2Tq0Wz7QeR3k9AbCd01',#2,'Wall X',$);"),
+				ifc("#1=IFCBEAM('3Hz4Vs2Yb9SgT5m1CdEf02',#2,'Beam X',$);")}));
+		assertEquals(List.of(1, 1), Host.getModels().stream().map(m -> m.getComponents().size()).collect(Collectors.toList()));
+		assertTrue(m_usecase.updateModel("A", "ARC", "00"));
+		assertEquals(List.of(3, 1), Host.getModels().stream().map(m -> m.getComponents().size()).collect(Collectors.toList()));
+		assertFalse(m_usecase.updateModel("B", "ARC", "00"));
+		assertEquals(List.of("Beam X"), names(last().getComponents()));
 
 		assertTrue(m_usecase.existModelsInSolibri());
 		assertTrue(m_usecase.deleteModels());
