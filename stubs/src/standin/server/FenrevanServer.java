@@ -211,11 +211,11 @@ public final class FenrevanServer {
 	/** Keeps the multipart part "file" in the uploads folder under a new id. */
 	private String store(HttpExchange exchange, byte[] body, String kind) throws IOException {
 		String type = exchange.getRequestHeaders().getFirst("Content-Type");
-		byte[] boundary = ("--" + type.substring(type.indexOf("boundary=") + 9)).getBytes(StandardCharsets.ISO_8859_1);
+		String boundary = "--" + type.substring(type.indexOf("boundary=") + 9);
 		String text = new String(body, StandardCharsets.ISO_8859_1);
 		int part = text.indexOf("name=\"file\"");
 		int start = text.indexOf("\r\n\r\n", part) + 4;
-		int end = text.indexOf("\r\n" + new String(boundary, StandardCharsets.ISO_8859_1), start);
+		int end = text.indexOf("\r\n" + boundary, start);
 		String id = kind + "-" + UUID.randomUUID();
 		Files.write(m_uploads.resolve(id), Arrays.copyOfRange(body, start, end));
 		System.out.println("Stored upload " + id + " (" + (end - start) + " bytes)");

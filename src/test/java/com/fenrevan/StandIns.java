@@ -1,5 +1,6 @@
 package com.fenrevan;
 
+import com.fenrevan.api.datatransfer.Account;
 import com.solibri.smc.api.Host;
 
 import java.net.URI;
@@ -48,6 +49,13 @@ public final class StandIns {
 		FenrevanServer.start(URI.create(System.getProperty("fenrevan.api.url")).getPort(), DATA);
 		Platform.setImplicitExit(false);
 		s_started = true;
+	}
+
+	/** A fresh token of the first user, logged in straight at the server. */
+	public static String token() throws Exception {
+		Account account = new Account();
+		account.loginFenrevan(MAIL, PASSWORD);
+		return account.getAuthToken();
 	}
 
 	/** A host session of that version with two issues and one presentation of two slides. */

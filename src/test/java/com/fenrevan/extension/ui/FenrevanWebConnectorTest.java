@@ -7,7 +7,6 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.fenrevan.StandIns;
-import com.fenrevan.api.datatransfer.Account;
 import com.solibri.smc.api.Host;
 import com.solibri.smc.api.model.Component;
 
@@ -34,9 +33,7 @@ class FenrevanWebConnectorTest {
 	@BeforeAll
 	static void open() throws Exception {
 		StandIns.startServer();
-		Account account = new Account();
-		account.loginFenrevan(StandIns.MAIL, StandIns.PASSWORD);
-		s_token = account.getAuthToken();
+		s_token = StandIns.token();
 		AtomicReference<FenrevanView> view = new AtomicReference<>();
 		AtomicReference<JPanel> panel = new AtomicReference<>();
 		SwingUtilities.invokeAndWait(() -> {

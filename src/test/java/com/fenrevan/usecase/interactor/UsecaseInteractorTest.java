@@ -10,7 +10,6 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.fenrevan.StandIns;
-import com.fenrevan.api.datatransfer.Account;
 import com.fenrevan.util.Utility;
 import com.solibri.smc.api.Host;
 import com.solibri.smc.api.model.Component;
@@ -109,7 +108,7 @@ class UsecaseInteractorTest {
 	@Test
 	void downloadedModelFilesOpenFromTheirPathsAndAMissingFileFails() throws Exception {
 		assertTrue(m_usecase.loginFenrevan(MAIL, PASSWORD));
-		String[] files = m_usecase.getImportedModels(new String[] {"f2.ifc", "f4.ifc"}, token());
+		String[] files = m_usecase.getImportedModels(new String[] {"f2.ifc", "f4.ifc"}, StandIns.token());
 		assertTrue(StandIns.eventually(() -> Files.exists(Paths.get(files[0])) && Files.exists(Paths.get(files[1]))));
 
 		assertTrue(m_usecase.importModels("Harbour Office", files));
@@ -169,7 +168,7 @@ class UsecaseInteractorTest {
 		assertArrayEquals(new double[] {1, 2, 3}, Host.getCamera().position());
 		assertEquals(List.of("Slab A-00"), names(Host.getSelected()));
 
-		JSONObject current = new JSONObject(m_usecase.getCurrentViewpoint("p1", token()));
+		JSONObject current = new JSONObject(m_usecase.getCurrentViewpoint("p1", StandIns.token()));
 		assertEquals(List.of("1Fx2Tq0Wz7QeR3k9AbCd03"), current.getJSONArray("components").toList());
 		assertEquals(3, current.getJSONObject("camera").getJSONObject("position").getDouble("z"));
 		assertTrue(Files.exists(UPLOADS.resolve(current.getString("snapshot"))));
@@ -181,7 +180,7 @@ class UsecaseInteractorTest {
 		JSONArray presentations = m_usecase.getDetectedResult();
 		assertEquals("Clash report", presentations.getJSONObject(0).getString("name"));
 		assertEquals(List.of("Door", "Slab"), presentations.getJSONObject(0).getJSONArray("slides").toList());
-		String token = token();
+		String token = StandIns.token();
 		assertEquals(2, m_usecase.getViewpoints(presentations.getJSONObject(0), "p1", token, false).length());
 		JSONObject first = m_usecase.getViewpoints(presentations.getJSONObject(0), "p1", token, true).getJSONObject(0);
 		assertEquals("Door", first.getString("title"));
@@ -195,7 +194,7 @@ class UsecaseInteractorTest {
 
 	@Test
 	void documentsDownloadAndQueryFiltersChangeOnTheServer() throws Exception {
-		String token = token();
+		String token = StandIns.token();
 		assertEquals("Site plan, revision C\n", new String(m_usecase.downloadDocumentVersion("dv1", "site-plan.txt", token), StandardCharsets.UTF_8));
 		assertNull(m_usecase.downloadDocumentVersion("unknown", "x.txt", token));
 		assertTrue(m_usecase.patchRequest("queryfilter", "{\"id\":\"qf2\",\"name\":\"Renamed\"}", token));
@@ -236,12 +235,6 @@ class UsecaseInteractorTest {
 	private void openHarbourOffice() {
 		assertTrue(m_usecase.loginFenrevan(MAIL, PASSWORD));
 		assertTrue(m_usecase.openProject("Harbour Office"));
-	}
-
-	private static String token() throws Exception {
-		Account account = new Account();
-		account.loginFenrevan(MAIL, PASSWORD);
-		return account.getAuthToken();
 	}
 
 	private static InputStream ifc(String entities) {
