@@ -5,6 +5,7 @@ import com.fenrevan.util.Utility;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
 
 import okhttp3.Call;
@@ -218,7 +219,7 @@ public class HttpClientParser {
      * @param fileName  Name Of the file created in the API by its Id
      * @param authToken The token for authorizing access to the API
      * @return The filePath the file is saved to
-     * @throws IOException If the state of the stream is invalid
+     * @throws IOException If the request fails or the server refuses it
      */
     public static String importIfcFileAsync(String fileName, String authToken) throws IOException {
         // The resource id is the file name without its last extension, e.g. "abc.ifc" requests
@@ -238,33 +239,36 @@ public class HttpClientParser {
         OkHttpClient client = builder.build();
 
         String filePath = Utility.getFilePath(fileName);
-        // enqueue returns at once. filePath is handed back before the download ends, and the file
-        // exists only after onResponse has written it.
+        // enqueue returns at once. The server's answer is awaited, so a failed request throws
+        // here; filePath is handed back before the download ends, and the file exists only after
+        // onResponse has written it.
+        CompletableFuture<IOException> answer = new CompletableFuture<>();
         client.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-
+                answer.complete(e);
             }
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                // This exception is thrown on the OkHttp callback thread, not to the caller of
-                // importIfcFileAsync.
                 if (!response.isSuccessful()) {
                     response.body().close();
-                    throw new IOException("Unexpected code" + response.toString());
+                    answer.complete(new IOException("Unexpected code" + response.toString()));
+                    return;
                 }
+                answer.complete(null);
 
                 // The whole file is held in memory before writing, and any file already at
                 // filePath is overwritten.
                 byte[] buffer = response.body().bytes();
                 File file = new File(filePath);
-                FileOutputStream outStream = new FileOutputStream(file);
-                outStream.write(buffer);
-                outStream.close();
-                response.body().close();
+                try (response; FileOutputStream outStream = new FileOutputStream(file)) {
+                    outStream.write(buffer);
+                }
             }
         });
+        IOException error = answer.join();
+        if (error != null) throw error;
         return filePath;
     }
 

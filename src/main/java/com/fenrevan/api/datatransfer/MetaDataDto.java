@@ -64,7 +64,7 @@ public class MetaDataDto extends DataTransferObject {
 
     @Override
     public void prepareAccessInfoForObjectData(String id) throws IOException {
-        String url = URLKEY + "/" + id;
+        String url = URLKEY + id;
         readArrayData(url);
     }
 //endregion

@@ -91,12 +91,15 @@ public class ModelFileInfo extends DataInfo
 	}
 	
 	/**
-	 * Returns a copy of the node map, keyed by each node's global id.
+	 * Returns a copy of the node map, keyed by each node's global id; empty when "nodes" was absent.
 	 */
 	public HashMap<String, NodeInfo> getNodes()
 	{
 		HashMap<String, NodeInfo> nodes = new HashMap<>();
-		nodes.putAll(m_nodes);
+		if(m_nodes != null)
+		{
+			nodes.putAll(m_nodes);
+		}
 		
 		return nodes;
 	}

@@ -43,7 +43,8 @@ public abstract class BaseBrowser extends StackPane
 		String path = Path.of(dir, "lib", FENREVAN_USER_DATA_DIRECTORY, "static", "css").toString();
 		File subDir = new File(path);
 		File[] fileList = subDir.listFiles();
-		for (File file : fileList) {
+		// An unreadable or missing folder lists null and is treated as empty.
+		for (File file : fileList == null ? new File[0] : fileList) {
 			if (file.isFile()) {
 				String fileName = file.toString();
 				// Returns the first .css file in listing order, and that order is not defined, so

@@ -55,7 +55,8 @@ public abstract class BaseWebConnector {
 
     protected Image getFenrevanIcon() {
         // icon.png is resolved relative to the runtime class's package.
-        Image icon = new Image(getClass().getResourceAsStream("icon.png"));
+        // Loaded from its URL, so the image closes the stream it reads.
+        Image icon = new Image(getClass().getResource("icon.png").toExternalForm());
         return icon;
     }
 

@@ -10,8 +10,10 @@ import javafx.scene.control.TableCell;
 public class ButtonCell<S, T> extends TableCell<S, T> {
 	private final Button m_button;
 	private final ImportModelPane m_parent;
+	private final String m_name;
 	public ButtonCell(String name, ImportModelPane parent){
 		m_parent = parent;
+		m_name = name;
 		m_button = new Button(name);
 		m_button.setPrefHeight(20);
 		setAction();
@@ -29,10 +31,13 @@ public class ButtonCell<S, T> extends TableCell<S, T> {
             		// The button shows only once checkState passes, so an incomplete row has no
             		// button.
             		if(info.checkState()) {
+            			m_button.getStyleClass().remove("button-delete");
             			if(info.getSelection()) {
                 			m_button.setText("x");
                 			m_button.getStyleClass().add("button-delete");
                 			getTableRow().setPrefHeight(24);
+                		}else {
+                			m_button.setText(m_name);
                 		}
             			setGraphic(m_button);
             		}else {

@@ -2,6 +2,7 @@ package com.fenrevan.extension.ui;
 
 import com.fenrevan.util.Utility;
 
+import javafx.collections.FXCollections;
 import javafx.collections.ListChangeListener;
 import javafx.collections.ObservableList;
 import javafx.geometry.Insets;
@@ -45,6 +46,13 @@ public class CheckComboBoxCell<S, T> extends TableCell<S, T> {
 					setPadding(insets);
 					setStyle("-fx-alignment: CENTER-LEFT");
 				} else {
+					// The box is shared by the rows this cell shows, so it takes this row's floors.
+					setText(null);
+					ObservableList<String> floors = info.getFloors();
+					m_combo.getCheckModel().clearChecks();
+					if (floors != null) {
+						floors.forEach(m_combo.getCheckModel()::check);
+					}
 					setGraphic(m_combo);
 				}
 			}
@@ -62,7 +70,8 @@ public class CheckComboBoxCell<S, T> extends TableCell<S, T> {
 		S data = (S) getTableRow().getItem();
 		if (data instanceof ImportModelViewData) {
 			ImportModelViewData info = (ImportModelViewData) data;
-			info.setFloors(m_combo.getCheckModel().getCheckedItems());
+			// A copy, so a row keeps its floors when the box later shows another row.
+			info.setFloors(FXCollections.observableArrayList(m_combo.getCheckModel().getCheckedItems()));
 			// State is recomputed after each floor change so the action button can appear once the
 			// row is complete.
 			info.setState(info.checkState());

@@ -37,6 +37,8 @@ public class ComboBoxCell<S, T> extends TableCell<S, T> {
         			Insets insets = new Insets(0, 0, 0, 5);
         			setPadding(insets);
         		}else {
+        			setText(null);
+        			m_combo.setValue(getContent(info));
         			setGraphic(m_combo);
         		}
         	}

@@ -98,11 +98,10 @@ public final class FenrevanWebConnector extends BaseWebConnector {
 		int option = saveDialog.showSaveDialog( m_usecase.getParentFrame() );
 		if (option == JFileChooser.APPROVE_OPTION) {
 			File file = saveDialog.getSelectedFile();
-			try {
-				OutputStream outStream = new FileOutputStream(file);
+			try (OutputStream outStream = new FileOutputStream(file)) {
 				outStream.write(content);
-				outStream.close();
 			} catch (Exception e) {
+				alertAPI(isGerman() ? "Das Dokument konnte nicht gespeichert werden." : "The document could not be saved.");
 			}
 		}
 	}
@@ -146,14 +145,17 @@ public final class FenrevanWebConnector extends BaseWebConnector {
 	public void importModels(String message) {
 		if (m_files != null && m_files.length > 0) {
 			alertAPI(message);
-			// The import runs on its own thread so the calling thread isn't blocked. Afterwards
-			// m_files is cleared, so a repeated call imports nothing until the next download.
+			// The import runs on its own thread so the calling thread isn't blocked. It takes the
+			// files, and m_files is cleared here, so a repeated call imports nothing until the next
+			// download and a download during the import keeps its files.
 			FenrevanWebConnector scope = this;
+			String projectName = m_projectName;
+			String[] files = m_files;
+			m_files = null;
 			new Thread( new Runnable() {
 				@Override
 				public void run() {
-					scope.m_usecase.importModels(scope.m_projectName, scope.m_files);
-					scope.m_files = null;
+					scope.m_usecase.importModels(projectName, files);
 				}
 			}).start();
 		}

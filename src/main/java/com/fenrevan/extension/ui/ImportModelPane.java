@@ -93,8 +93,9 @@ public final class ImportModelPane extends AnchorPane implements Initializable {
 	}
 	
 	public void addModels(ObservableList<ImportModelViewData> infos) {
-		// Added rows are appended after the current ones, so they land below the empty input row.
-		m_tbModel.getItems().addAll(infos);
+		// Added rows go in before the empty input row, so it stays last.
+		ObservableList<ImportModelViewData> items = m_tbModel.getItems();
+		items.addAll(Math.max(items.size() - 1, 0), infos);
 		m_tbModel.refresh();
 	}
 	
@@ -166,9 +167,12 @@ public final class ImportModelPane extends AnchorPane implements Initializable {
 									// agree.
 									if (item.equals(m_resource.getString("cell.update")))
 										setStyle("-fx-text-fill:#FF0F00;");
+									else
+										setStyle("");
 									setText(item);
 								} else {
 									setGraphic(null);
+									setText(null);
 								}
 							}
 						};

@@ -155,9 +155,9 @@ public final class ProjectManagerPane extends ControlPane implements Initializab
     
 
     /**
-     * The highest ImportedState by declaration order wins across all floors, and a floor of equal
-     * rank is skipped by the continue. The timestamp therefore comes from the floor that first
-     * raised the state to DOWNLOADED. No floors leave NONE, which maps to null text.
+     * The highest ImportedState by declaration order wins across all floors, and a floor of lower
+     * rank is skipped by the continue. The timestamp is the latest of the DOWNLOADED floors. No
+     * floors leave NONE, which maps to null text.
      */
     public String getImportedStateWord(ImportModelViewData info)
     {
@@ -173,7 +173,7 @@ public final class ProjectManagerPane extends ControlPane implements Initializab
             if (importedState.ordinal() < prospect.ordinal())
             {
                 importedState = prospect;
-            }else {
+            }else if (importedState != prospect) {
                 continue;
             }
             if (importedState ==  ImportedState.DOWNLOADED)
@@ -733,7 +733,7 @@ public final class ProjectManagerPane extends ControlPane implements Initializab
             content += Integer.toString(updateCount) + " " + m_resources.getString("label.updateIssue");
         }
 
-        if (content != null)
+        if (!content.isEmpty())
         {
             showAlert(AlertType.INFORMATION, header, content);
         }

@@ -151,7 +151,9 @@ public class ReportPageWebConnector extends BaseWebConnector
 						m_parent.createIssue(issue);
 					}
 					catch (IOException e)
-					{}
+					{
+						alertAPI(e.getMessage());
+					}
     			}
     		}
     	};    	

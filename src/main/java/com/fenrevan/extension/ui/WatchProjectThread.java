@@ -12,7 +12,7 @@ import javafx.application.Platform;
 public class WatchProjectThread implements Runnable {
     private ProjectManagerPane m_projectPane;
     private int m_importedVersion;
-    private boolean m_running;
+    private volatile boolean m_running;
     private Thread m_thread;
     private boolean m_register;
     

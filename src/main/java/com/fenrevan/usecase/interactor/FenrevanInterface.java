@@ -167,10 +167,16 @@ public class FenrevanInterface {
   }
 
   public int getModelVersion( String building, String category, String floor ) throws Exception {
+    if( m_projectData == null ){
+      throw new IOException( "There is no selected project." );
+    }
     return m_projectData.getModelVersion( building, category, floor );
   }
 
   public String getUploadTime(String building, String category, String floor) throws Exception {
+    if( m_projectData == null ){
+      throw new IOException( "There is no selected project." );
+    }
     return m_projectData.getCreatedTime( building, category, floor );
   }
 

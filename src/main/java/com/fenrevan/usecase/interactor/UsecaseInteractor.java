@@ -161,7 +161,7 @@ public class UsecaseInteractor implements UsecaseInteractable {
   @Override
   public boolean importModels( InputStream[] models ) {
     //IFCファイルのストリームをSolibriにインポートする
-    if( m_solibri == null ){
+    if( m_solibri == null || m_fenrevan == null ){
       return false;
     }
     boolean result = false;
@@ -201,10 +201,8 @@ public class UsecaseInteractor implements UsecaseInteractable {
     if( createDirectory() ){
       String token = m_fenrevan.getToken();
       String fileName = getTokenFileName();
-      try{
-        BufferedWriter writer = new BufferedWriter( new FileWriter( fileName ) );
+      try( BufferedWriter writer = new BufferedWriter( new FileWriter( fileName ) ) ){
         writer.write( token );
-        writer.close();
       }catch(IOException ex){
         LOG.error( "Can not write a token to file.", ex );
       }

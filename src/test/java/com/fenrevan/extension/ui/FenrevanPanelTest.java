@@ -14,6 +14,7 @@ import com.solibri.smc.api.Host;
 
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.stream.Collectors;
@@ -24,6 +25,7 @@ import javafx.scene.Node;
 import javafx.scene.control.ButtonBase;
 import javafx.scene.control.CheckBox;
 import javafx.scene.control.Label;
+import javafx.scene.control.TableCell;
 import javafx.scene.control.TableView;
 import javafx.scene.control.TextField;
 
@@ -83,7 +85,12 @@ class FenrevanPanelTest {
 		// the import time is kept: opened again, the same row shows the days since the import
 		openHarbourOffice();
 		assertEquals(List.of("0 days ago", "V02"), fx(() -> addModelRow()));
-
+		// a short table scrolled to its end: the cells that showed added rows show the empty row
+		SwingUtilities.invokeAndWait(() -> SwingUtilities.getWindowAncestor(m_panel).setSize(700, 300));
+		for (String[] row : new String[][] {{"A", "STR", "00"}, {"B", "ARC", "00"}, {"A", "STR", "00", "01"}, {"B", "ARC", "00", "01"}}) {
+			fx(() -> addModelRow(row[0], row[1], Arrays.copyOfRange(row, 2, row.length)));
+		}
+		assertEquals(List.of("Add"), fx(() -> lastRowTexts()));
 		fxRun(() -> button("BCF sync").fire());
 		fxRun(() -> button("Refresh").fire());
 		assertEquals(List.of(IssueStatus.NEW, IssueStatus.NEW), issueStates());
@@ -105,18 +112,41 @@ class FenrevanPanelTest {
 	}
 
 	/** Fills the empty row with A, ARC, floors 00 and 01, adds it; its import state and version. */
-	@SuppressWarnings("unchecked")
 	private List<String> addModelRow() {
+		return addModelRow("A", "ARC", "00", "01");
+	}
+
+	@SuppressWarnings("unchecked")
+	private List<String> addModelRow(String building, String category, String... floors) {
 		TableView<ImportModelViewData> table = (TableView<ImportModelViewData>) node("#m_tbModel");
 		ImportModelViewData row = table.getItems().get(table.getItems().size() - 1);
-		row.setBuilding("A");
-		row.setCategory("ARC");
-		row.setFloors(FXCollections.observableArrayList("00", "01"));
+		row.setBuilding(building);
+		row.setCategory(category);
+		row.setFloors(FXCollections.observableArrayList(floors));
 		row.setState(row.checkState());
+		table.scrollTo(row);
 		table.refresh();
 		table.layout();
 		button("Add").fire();
 		return List.of(row.getImportType(), row.getVersion());
+	}
+
+	/** Scrolls to the empty row, fills it without adding it, and lists what its cells show. */
+	@SuppressWarnings("unchecked")
+	private List<String> lastRowTexts() {
+		TableView<ImportModelViewData> table = (TableView<ImportModelViewData>) node("#m_tbModel");
+		int last = table.getItems().size() - 1;
+		table.scrollTo(last);
+		table.layout();
+		ImportModelViewData row = table.getItems().get(last);
+		row.setBuilding("B");
+		row.setCategory("STR");
+		row.setFloors(FXCollections.observableArrayList("00"));
+		row.setState(row.checkState());
+		table.layout();
+		return table.lookupAll(".table-cell").stream().map(n -> (TableCell<?, ?>) n).filter(c -> c.isVisible() && c.getIndex() == last)
+				.map(c -> c.getGraphic() instanceof ButtonBase ? ((ButtonBase) c.getGraphic()).getText() : c.getText())
+				.filter(t -> t != null).collect(Collectors.toList());
 	}
 
 	@SuppressWarnings("unchecked")

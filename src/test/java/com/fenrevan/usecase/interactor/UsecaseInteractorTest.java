@@ -84,6 +84,7 @@ class UsecaseInteractorTest {
 
 	@Test
 	void modelsOfABuildingDisciplineAndFloorOpenAndUpdateInTheHost() throws Exception {
+		assertFalse(m_usecase.importModels(new InputStream[] {ifc("#1=IFCWALL('g2',#2,'Wall X',$);")}));
 		openHarbourOffice();
 		assertTrue(m_usecase.importModel("A", "ARC", "00"));
 		assertTrue(m_usecase.importModels("A", "STR", "00"));
@@ -110,6 +111,7 @@ class UsecaseInteractorTest {
 		assertTrue(m_usecase.loginFenrevan(MAIL, PASSWORD));
 		String[] files = m_usecase.getImportedModels(new String[] {"f2.ifc", "f4.ifc"}, StandIns.token());
 		assertTrue(StandIns.eventually(() -> Files.exists(Paths.get(files[0])) && Files.exists(Paths.get(files[1]))));
+		assertNull(m_usecase.getImportedModels(new String[] {"f9.ifc"}, StandIns.token()));
 
 		assertTrue(m_usecase.importModels("Harbour Office", files));
 		assertEquals(List.of(2, 2), Host.getModels().stream().map(m -> m.getComponents().size()).collect(Collectors.toList()));
