@@ -7,15 +7,22 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.fenrevan.StandIns;
+import com.fenrevan.util.Utility;
 import com.solibri.smc.api.Host;
 import com.solibri.smc.api.model.Component;
 
 import java.awt.BorderLayout;
+import java.awt.Window;
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
 import javafx.application.Platform;
 
+import javax.swing.JDialog;
+import javax.swing.JFileChooser;
 import javax.swing.JFrame;
 import javax.swing.JPanel;
 import javax.swing.SwingUtilities;
@@ -95,6 +102,31 @@ class FenrevanWebConnectorTest {
 		assertTrue(eventually(() -> log().startsWith("resetFilter(false)")));
 		page("VISOAPI.updateFilter('{\"id\":\"qf2\",\"name\":\"Open\"}', '" + s_token + "')");
 		assertTrue(eventually(() -> log().startsWith("updateFilter(true)")));
+	}
+
+	@Test
+	void aDocumentIsSavedWhereTheUserChoosesAndAFailedSaveIsReported() throws Exception {
+		File saved = new File(Utility.getFilePath("site-plan.txt"));
+		saveDocumentAs(saved);
+		assertTrue(eventually(() -> saved.exists() && Files.readString(saved.toPath()).startsWith("Site plan")));
+		saveDocumentAs(new File(saved.getParentFile(), "missing/site-plan.txt"));
+		assertEquals("The document could not be saved.", StandIns.closeDialog());
+	}
+
+	/** Asks the page for the document and answers the save dialog with the file. */
+	private static void saveDocumentAs(File file) throws Exception {
+		Platform.runLater(() -> s_browser.m_engine.executeScript("VISOAPI.downloadDocumentVersion('dv1', 'site-plan.txt', '" + s_token + "')"));
+		AtomicReference<JFileChooser> chooser = new AtomicReference<>();
+		assertTrue(eventually(() -> {
+			Arrays.stream(Window.getWindows()).filter(w -> w.isShowing() && w instanceof JDialog)
+					.map(w -> ((JDialog) w).getContentPane().getComponent(0)).filter(c -> c instanceof JFileChooser)
+					.findFirst().ifPresent(c -> chooser.set((JFileChooser) c));
+			return chooser.get() != null;
+		}));
+		SwingUtilities.invokeAndWait(() -> {
+			chooser.get().setSelectedFile(file.getAbsoluteFile());
+			chooser.get().approveSelection();
+		});
 	}
 
 	private static Object page(String script) throws Exception {
