@@ -119,11 +119,7 @@ class FenrevanPanelTest {
 	@SuppressWarnings("unchecked")
 	private List<String> addModelRow(String building, String category, String... floors) {
 		TableView<ImportModelViewData> table = (TableView<ImportModelViewData>) node("#m_tbModel");
-		ImportModelViewData row = table.getItems().get(table.getItems().size() - 1);
-		row.setBuilding(building);
-		row.setCategory(category);
-		row.setFloors(FXCollections.observableArrayList(floors));
-		row.setState(row.checkState());
+		ImportModelViewData row = fill(table.getItems().get(table.getItems().size() - 1), building, category, floors);
 		table.scrollTo(row);
 		table.refresh();
 		table.layout();
@@ -138,15 +134,20 @@ class FenrevanPanelTest {
 		int last = table.getItems().size() - 1;
 		table.scrollTo(last);
 		table.layout();
-		ImportModelViewData row = table.getItems().get(last);
-		row.setBuilding("B");
-		row.setCategory("STR");
-		row.setFloors(FXCollections.observableArrayList("00"));
-		row.setState(row.checkState());
+		fill(table.getItems().get(last), "B", "STR", "00");
 		table.layout();
 		return table.lookupAll(".table-cell").stream().map(n -> (TableCell<?, ?>) n).filter(c -> c.isVisible() && c.getIndex() == last)
 				.map(c -> c.getGraphic() instanceof ButtonBase ? ((ButtonBase) c.getGraphic()).getText() : c.getText())
 				.filter(t -> t != null).collect(Collectors.toList());
+	}
+
+	/** Sets the row's choices as the boxes do, with the state they give it. */
+	private static ImportModelViewData fill(ImportModelViewData row, String building, String category, String... floors) {
+		row.setBuilding(building);
+		row.setCategory(category);
+		row.setFloors(FXCollections.observableArrayList(floors));
+		row.setState(row.checkState());
+		return row;
 	}
 
 	@SuppressWarnings("unchecked")
