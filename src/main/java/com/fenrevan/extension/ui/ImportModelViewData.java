@@ -87,8 +87,8 @@ public class ImportModelViewData {
         return m_version.get();
     }
     
-    public void setVersion(String date) {
-        m_version.set(date); 
+    public void setVersion(String version) {
+        m_version.set(version); 
     }
     
     public BooleanProperty stateProperty() {

@@ -19,10 +19,10 @@ public class IssuePerBrowser extends BaseBrowser {
     private final ReportPageWebConnector m_parentConnector;
     private IssuePerWebConnector m_webConnector;
     
-    public IssuePerBrowser(JSONArray viewpoint, JSONArray users, 
+    public IssuePerBrowser(JSONArray viewpoints, JSONArray users, 
             JSONObject project, String token, ReportPageWebConnector parent) {
         m_token = token;
-        m_viewpoints = viewpoint;
+        m_viewpoints = viewpoints;
         m_users = users;
         m_project = project;
         m_parentConnector = parent;

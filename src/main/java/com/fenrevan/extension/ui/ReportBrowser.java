@@ -108,13 +108,13 @@ public final class ReportBrowser extends BaseBrowser
 	 * Erzeugt neue issues für jeden Ansichtspunkt.
 	 * 
 	 * @param viewpoints - ausgewählte Ansichtspunkte.
-	 * @param userPreviewName
+	 * @param issue
 	 */
-	protected void createIssuePerSlide(JSONArray viewpoints, String userPreviewName)
+	protected void createIssuePerSlide(JSONArray viewpoints, String issue)
 	{
 		// Issues per slide exist only for the FenrevanWebConnector parent; otherwise the call is
 		// dropped.
-		if(m_isNew) ((FenrevanWebConnector)m_parentConnector).createIssuePerSlide(viewpoints, userPreviewName);
+		if(m_isNew) ((FenrevanWebConnector)m_parentConnector).createIssuePerSlide(viewpoints, issue);
 	}
 	
 	/**

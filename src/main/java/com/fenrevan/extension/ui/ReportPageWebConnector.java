@@ -185,14 +185,14 @@ public class ReportPageWebConnector extends BaseWebConnector
 	/**
 	 * Erzeuge pro Ansichtspunkt ein Issue.
 	 * 
-	 * @param userPreviewName  
+	 * @param issue
 	 */
-	protected void createIssuePerSlide(String userPreviewName)
+	protected void createIssuePerSlide(String issue)
 	{
 		// Stage.close() fires no WINDOW_CLOSE_REQUEST, so onCloseWindow does not run and the
 		// report page is not shown again here.
 		m_issuePerClashDlg.close();
-		m_parent.createIssuePerSlide(m_viewpoints, userPreviewName);
+		m_parent.createIssuePerSlide(m_viewpoints, issue);
 	}
 	
 	/**

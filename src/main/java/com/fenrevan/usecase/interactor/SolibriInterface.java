@@ -92,8 +92,8 @@ public class SolibriInterface {
 		return m_solibriProcessor.getComponents(ifcGuids);
 	}
 
-	public void selectViewpoint(String viewpointName) throws JSONException {
-		m_solibriProcessor.selectViewpoint(viewpointName);
+	public void selectViewpoint(String viewpoint) throws JSONException {
+		m_solibriProcessor.selectViewpoint(viewpoint);
 	}
 	
 	public String getCurrentViewpoint(String projectId, String token) {

@@ -19,7 +19,7 @@ import org.json.JSONObject;
  */
 public interface UsecaseInteractable {
 
-	public boolean loginFenrevan(String id, String password);
+	public boolean loginFenrevan(String mail, String password);
 	
 	public String[] getProjectNames();
 	
@@ -45,11 +45,11 @@ public interface UsecaseInteractable {
 	
 	public boolean logoutFenrevan();
 
-	public String getCreatorName(String modelFileId);
+	public String getCreatorName(String projectName);
 
-	public String getCreationDate(String modelFileId);
+	public String getCreationDate(String projectName);
 
-	public String getUpdatedDate(String modelFileId);
+	public String getUpdatedDate(String projectName);
 
 	public boolean importModel(String buildingAc, String disciplineAc, String floorAc);
 	
@@ -105,14 +105,14 @@ public interface UsecaseInteractable {
 
 	public Component[] getComponents(String[] ifcGuids);
 
-	public void selectViewpoint(String viewpointName);
+	public void selectViewpoint(String viewpoint);
 
 	public String getCurrentViewpoint(String projectId, String token);
 
 	/**
 	 * Returns the downloaded content as a byte array; nothing declared here limits its size.
 	 */
-	public byte[] downloadDocumentVersion(String projectId, String documentId, String versionId);
+	public byte[] downloadDocumentVersion(String id, String fileName, String token);
 
 	public JFrame getParentFrame();
 
@@ -122,15 +122,15 @@ public interface UsecaseInteractable {
 
 	public JSONArray getViewpoints(JSONObject presentation, String projectId, String token, boolean isOnlyOne);
 
-	public String[] getImportedModels(String[] abbreviations, String abbreviationWords);
+	public String[] getImportedModels(String[] ids, String token);
 
 	public JSONArray getRuleSetData();
 
 	/**
-	 * The URL, OAuth token and request body are all passed in raw, and the boolean reports whether
+	 * The endpoint, request body and token are all passed in raw, and the boolean reports whether
 	 * the request succeeded.
 	 */
-	public boolean deleteRequest(String urlOfDeleteIssue, String oauthToken, String requestBody);
+	public boolean deleteRequest(String endpoint, String body, String token);
 
-	public boolean patchRequest(String urlOfGetIssue, String oauthToken, String requestBody);
+	public boolean patchRequest(String endpoint, String body, String token);
 }
