@@ -16,7 +16,7 @@ public final class FenrevanBrowser extends BaseBrowser
 	 * Null until the page has loaded successfully. The public methods below require that first
 	 * load.
 	 */
-	private FenrevanWebConnector m_visoConnector;
+	private FenrevanWebConnector m_webConnector;
 
 //------------------------------------------------------------------------------------------------------------------------------------
 //----------------------------------------------PUBLIC METHODS--------------------------------------------------------------------------
@@ -48,11 +48,11 @@ public final class FenrevanBrowser extends BaseBrowser
 						// The page must define getJsConnector(); the connector is created only
 						// once loading has succeeded.
 						JSObject javascriptConnector = (JSObject) m_engine.executeScript("getJsConnector()");
-						m_visoConnector = new FenrevanWebConnector(javascriptConnector);
-						m_visoConnector.registerLanguage(isGerman());
+						m_webConnector = new FenrevanWebConnector(javascriptConnector);
+						m_webConnector.registerLanguage(isGerman());
 																	
 						JSObject window = (JSObject) m_engine.executeScript("window");
-						window.setMember("VISOAPI", m_visoConnector);
+						window.setMember("VISOAPI", m_webConnector);
 						String cssPath = getCssPath();
 						if (false == cssPath.isEmpty())
 						{
@@ -61,7 +61,7 @@ public final class FenrevanBrowser extends BaseBrowser
 						// The route is appended to the loaded location. For example, "/app/"
 						// becomes "/app/Login".
 						final String location = m_engine.getLocation() + "Login";
-						m_visoConnector.setLocation(location);
+						m_webConnector.setLocation(location);
 					}
 				});
 		// Loading starts after the listener is registered.
@@ -76,7 +76,7 @@ public final class FenrevanBrowser extends BaseBrowser
 	public void updateSelectedComponent(final Component component)
 	{
 		// Throws NullPointerException if called before the page has loaded.
-		m_visoConnector.updateSelectedComponent(component);
+		m_webConnector.updateSelectedComponent(component);
 	}
 
 	/**
@@ -84,6 +84,6 @@ public final class FenrevanBrowser extends BaseBrowser
 	 */
 	public void onModelLoaded()
 	{
-		m_visoConnector.onModelLoaded();
+		m_webConnector.onModelLoaded();
 	}
 }
