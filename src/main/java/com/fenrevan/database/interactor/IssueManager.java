@@ -109,7 +109,7 @@ public class IssueManager {
 	/**
 	 * Marks every current issue exported now and saves.
 	 */
-	public void setIssueStausToExport() {
+	public void setIssueStatusToExport() {
 		String now = OffsetDateTime.now().toString();
 		for (String id : m_issues.keySet()) {
 			m_issues.getJSONObject(id).put(EXPORTED, now);

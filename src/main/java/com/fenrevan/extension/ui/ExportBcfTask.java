@@ -23,11 +23,11 @@ public class ExportBcfTask extends Task<byte[]> {
 		double length = m_bcfFile.available();
 		double copyLength = 0;
 		ByteArrayOutputStream file = new ByteArrayOutputStream();
-		int readed = 0;
+		int read = 0;
 
-		while ((readed = m_bcfFile.read(buffer)) != -1) {
-			file.write(buffer, 0, readed);
-			copyLength += readed;
+		while ((read = m_bcfFile.read(buffer)) != -1) {
+			file.write(buffer, 0, read);
+			copyLength += read;
 			updateProgress(copyLength, length);
 			double progress = 100 * copyLength / length;
 			updateMessage(Integer.toString((int) progress) + "%");

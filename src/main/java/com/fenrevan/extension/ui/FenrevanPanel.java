@@ -199,8 +199,8 @@ public final class FenrevanPanel extends JFXPanel {
     /**
      * Set the status of the issue as export
      */
-    public void setIssueStausToExport() {
-    	m_usecase.setIssueStausToExport();
+    public void setIssueStatusToExport() {
+    	m_usecase.setIssueStatusToExport();
     }
     
     /**

@@ -703,7 +703,7 @@ public final class ProjectManagerPane extends ControlPane implements Initializab
         {
             showSyncResult();
             m_syncBcf.setIssueStatusToExport();
-            m_fenrevan.setIssueStausToExport();
+            m_fenrevan.setIssueStatusToExport();
             showNewIssueCount();
         }
     }

@@ -143,11 +143,7 @@ public class DatabaseInterface {
 		return m_issueManager.getIssueExportedDates();
 	}
 	
-	/**
-	 * The misspelled name matches the issue manager and UsecaseInteractable and is kept as it
-	 * stands.
-	 */
-	public void setIssueStausToExport() {
-		m_issueManager.setIssueStausToExport();
+	public void setIssueStatusToExport() {
+		m_issueManager.setIssueStatusToExport();
 	}
 }

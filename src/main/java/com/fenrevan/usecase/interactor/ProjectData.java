@@ -320,12 +320,12 @@ public class ProjectData {
 
 	private InputStream[] getIfcFileStreams(String[] fileIds) throws IOException {
 		int numberOfFiles = fileIds.length;
-		InputStream[] ifcFileSteams = new InputStream[numberOfFiles];
+		InputStream[] ifcFileStreams = new InputStream[numberOfFiles];
 		Resource resource = new Resource(m_authToken);
 		for (int i =0; i < numberOfFiles; i++) {
-			ifcFileSteams[i] = resource.getIfcFile(fileIds[i]);
+			ifcFileStreams[i] = resource.getIfcFile(fileIds[i]);
 		}
-		return ifcFileSteams;
+		return ifcFileStreams;
 	}
 	
 	private String getIfcFileId(String buildingAc, String disciplineAc, String floorAc) {

@@ -66,10 +66,9 @@ public class SolibriInterface {
 	}
 	
 	/**
-	 * The threshold is fixed at "9.12.0". The misspelled method name is used by callers as it
-	 * stands.
+	 * The threshold is fixed at "9.12.0".
 	 */
-	public boolean isLowerVerion() {
+	public boolean isLowerVersion() {
 		return m_solibriProcessor.isLowerVersion("9.12.0");
 	}
 	

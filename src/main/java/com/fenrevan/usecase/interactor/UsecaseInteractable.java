@@ -88,10 +88,7 @@ public interface UsecaseInteractable {
 
 	public OffsetDateTime getUploadTime(String buildingAc, String disciplineAc, String floorAc);
 
-	/**
-	 * Spelled as in DatabaseInterface and the issue manager.
-	 */
-	public void setIssueStausToExport() ;
+	public void setIssueStatusToExport() ;
 	
 	public boolean refreshProject();
 

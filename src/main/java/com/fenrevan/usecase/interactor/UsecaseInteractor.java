@@ -395,7 +395,7 @@ public class UsecaseInteractor implements UsecaseInteractable {
     boolean result = false;
     // Older Solibri versions provide issues only through an exported BCF file. Newer ones expose
     // titles and modification times directly.
-    if( m_solibri.isLowerVerion() ){
+    if( m_solibri.isLowerVersion() ){
       //Solibriが旧バージョンの場合
       result = refreshIssuesInLowerVersion();
     }else{
@@ -440,8 +440,8 @@ public class UsecaseInteractor implements UsecaseInteractable {
   }
 
   @Override
-  public void setIssueStausToExport(){
-    m_database.setIssueStausToExport();
+  public void setIssueStatusToExport(){
+    m_database.setIssueStatusToExport();
   }
 
   @Override

@@ -50,7 +50,7 @@ class DatabaseInterfaceTest {
 		assertTrue(database.getIssueUpdatedDates().isEmpty());
 		assertTrue(database.getIssueExportedDates().isEmpty());
 
-		database.setIssueStausToExport();
+		database.setIssueStatusToExport();
 		assertEquals(2, database.getIssueExportedDates().size());
 
 		// i1 is renamed and modified in the host, i2 is unchanged, i3 is new
@@ -72,7 +72,7 @@ class DatabaseInterfaceTest {
 		DatabaseInterface database = new DatabaseInterface("user-bcf");
 		database.refreshIssues(new SolibriProcessor().createBcfFile(), "project-bcf" + m_run);
 		assertEquals(Map.of("Door clash", today(), "Slab opening", today()), database.getIssueCreatedDates());
-		database.setIssueStausToExport();
+		database.setIssueStatusToExport();
 
 		Host.Issue slab = Host.getIssues().get(1);
 		Host.setSession("9.9.1", List.of(Host.getIssues().get(0),

@@ -148,7 +148,7 @@ class UsecaseInteractorTest {
 		SolibriInterface solibri = new SolibriInterface();
 		for (String[] version : new String[][] {{"9.9.1", "true"}, {"9.11.9", "true"}, {"9.12.0", "false"}, {"9.12", "false"}, {"9.13", "false"}, {"10", "false"}}) {
 			StandIns.hostSession(version[0]);
-			assertEquals(Boolean.parseBoolean(version[1]), solibri.isLowerVerion(), version[0]);
+			assertEquals(Boolean.parseBoolean(version[1]), solibri.isLowerVersion(), version[0]);
 		}
 	}
 
