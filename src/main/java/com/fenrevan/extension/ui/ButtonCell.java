@@ -25,7 +25,7 @@ public class ButtonCell<S, T> extends TableCell<S, T> {
 		super.updateItem(item, empty);
         if (!empty && item != null) {
         	if(item instanceof Boolean) {
-        		S data = (S)getTableRow().getItem();
+        		S data = getTableRow().getItem();
             	if(data instanceof ImportModelViewData) {
             		ImportModelViewData info = (ImportModelViewData)data;
             		// The button shows only once checkState passes, so an incomplete row has no
@@ -52,7 +52,7 @@ public class ButtonCell<S, T> extends TableCell<S, T> {
 	
 	private void setAction() {
 		m_button.setOnAction(e -> {
-			S data = (S)getTableRow().getItem();
+			S data = getTableRow().getItem();
         	if(data instanceof ImportModelViewData) {
         		ImportModelViewData info = (ImportModelViewData)data;
         		// A selected row is deleted. An unselected row is confirmed only if its state is

@@ -36,7 +36,7 @@ public class CheckComboBoxCell<S, T> extends TableCell<S, T> {
 	protected void updateItem(T item, boolean empty) {
 		super.updateItem(item, empty);
 		if (item != null && !empty) {
-			S data = (S) getTableRow().getItem();
+			S data = getTableRow().getItem();
 			if (data instanceof ImportModelViewData) {
 				ImportModelViewData info = (ImportModelViewData) data;
 				if (info.getSelection()) {
@@ -67,7 +67,7 @@ public class CheckComboBoxCell<S, T> extends TableCell<S, T> {
 		// checked.
 		if (m_combo.getTitle() != null)
 			m_combo.setTitle(null);
-		S data = (S) getTableRow().getItem();
+		S data = getTableRow().getItem();
 		if (data instanceof ImportModelViewData) {
 			ImportModelViewData info = (ImportModelViewData) data;
 			// A copy, so a row keeps its floors when the box later shows another row.

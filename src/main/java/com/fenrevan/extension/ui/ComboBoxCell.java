@@ -28,7 +28,7 @@ public class ComboBoxCell<S, T> extends TableCell<S, T> {
     protected void updateItem(T item, boolean empty) {
         super.updateItem(item, empty);
         if(!empty && item != null) {
-        	S data = (S)getTableRow().getItem();
+        	S data = getTableRow().getItem();
         	if(data instanceof ImportModelViewData) {
         		ImportModelViewData info = (ImportModelViewData)data;
         		if(info.getSelection()) {
@@ -51,7 +51,7 @@ public class ComboBoxCell<S, T> extends TableCell<S, T> {
     @Override
     public void commitEdit(T newValue) {
         super.commitEdit(newValue);
-        S data = (S)getTableRow().getItem();
+        S data = getTableRow().getItem();
         // Values that are not strings are ignored, and the FLOOR kind writes nothing here.
         if(data instanceof ImportModelViewData && newValue instanceof String) {
         	ImportModelViewData info = (ImportModelViewData)data;

@@ -404,12 +404,12 @@ public final class FenrevanPanel extends JFXPanel {
         String fxml = key + ".fxml";
         FXMLLoader loader = new FXMLLoader(FenrevanPanel.class.getResource(fxml), currentResource);
         // The root element of the FXML must be an AnchorPane, or the cast throws.
-        AnchorPane page = (AnchorPane) loader.load();
+        AnchorPane page = loader.load();
         Scene scene = new Scene(page);
         setScene(scene);
         // The controller must implement ControlPane. If the cast fails, the new scene is already
         // set, but m_controlPane still points to the old controller.
-        m_controlPane = (ControlPane)loader.getController();
+        m_controlPane = loader.getController();
         // This gives the controller a reference back to the panel, so its UI actions can call the
         // public methods above.
         m_controlPane.setFenrevan(this);

@@ -62,15 +62,15 @@ public class ImportModelTask extends Task<List<InputStream>> {
         ResponseBody body = m_fenrevan.getBodyForImportModel(condition.m_building, 
                 condition.m_category, condition.m_floor);
         // Each condition owns an equal slice of the overall progress from 0 to 1.
-        double total = (double)m_importConditions.size();
+        double total = m_importConditions.size();
         ByteArrayInputStream modelFile = null;
         if (body != null) {
-            double length = (double)body.contentLength();
+            double length = body.contentLength();
             // Unknown content length: assume a default size for progress reporting
             if (length == -1) {
                 length = 5.12E06;
             }
-            double copyLength = 0.f;
+            double copyLength = 0;
             InputStream file = body.byteStream();
             byte[] buffer = new byte[8192];
             ByteArrayOutputStream temp= new ByteArrayOutputStream();
@@ -80,11 +80,11 @@ public class ImportModelTask extends Task<List<InputStream>> {
                     break;
                 }
                 temp.write(buffer, 0, read);
-                copyLength += (double)read;
+                copyLength += read;
                 // Example with total 4, index 1 and half of the body copied: (0.5 + 1) / 4 =
                 // 0.375. The cap (2 / 4) * 0.99 = 0.495 keeps this download below the next slot,
                 // even when the assumed default length is exceeded.
-                double progress = Math.min(((copyLength / length) + (double)index) / total, 
+                double progress = Math.min(((copyLength / length) + index) / total, 
                         ((index+1) / total) * 0.99);
                 updateProgress(progress, 1.0);
                 progress *= 100;

@@ -424,8 +424,8 @@ public final class ProjectManagerPane extends ControlPane implements Initializab
     
     private void retrieveImportModelPane() throws Exception{
         FXMLLoader loader = new FXMLLoader(ProjectManagerPane.class.getResource(IMPORTMODEL), m_resources);
-        m_paneImportModel = (AnchorPane)loader.load();
-        m_importModel = (ImportModelPane)loader.getController();
+        m_paneImportModel = loader.load();
+        m_importModel = loader.getController();
         m_importModel.setParent(this);
         
     }
@@ -433,8 +433,8 @@ public final class ProjectManagerPane extends ControlPane implements Initializab
     
     private void retrieveSyncBcfPane() throws Exception{
         FXMLLoader loader = new FXMLLoader(ProjectManagerPane.class.getResource(BCFSYNC), m_resources);
-        m_paneSyncBcf = (AnchorPane)loader.load();
-        m_syncBcf = (SyncBcfPane)loader.getController();
+        m_paneSyncBcf = loader.load();
+        m_syncBcf = loader.getController();
     }
 
     
@@ -557,7 +557,7 @@ public final class ProjectManagerPane extends ControlPane implements Initializab
             @Override
             public void handle(WorkerStateEvent t)
             {
-                List<InputStream> modelFiles = (List<InputStream>)m_importTask.getValue();
+                List<InputStream> modelFiles = m_importTask.getValue();
                 importModelIntoSolibri(modelFiles);
                 postProcessImportModel();
             }
@@ -660,7 +660,7 @@ public final class ProjectManagerPane extends ControlPane implements Initializab
     {
         prepareControlForExportBcf();
         m_exportTask = new ExportBcfTask(bcfFile);
-        m_progressBar.progressProperty().unbind();;
+        m_progressBar.progressProperty().unbind();
         m_progressBar.progressProperty().bind(m_exportTask.progressProperty());
         
         m_lbState.textProperty().unbind();
