@@ -56,8 +56,7 @@ public abstract class BaseWebConnector {
     protected Image getFenrevanIcon() {
         // icon.png is resolved relative to the runtime class's package.
         // Loaded from its URL, so the image closes the stream it reads.
-        Image icon = new Image(getClass().getResource("icon.png").toExternalForm());
-        return icon;
+        return new Image(getClass().getResource("icon.png").toExternalForm());
     }
 
     protected String[] splitString(String bunch){

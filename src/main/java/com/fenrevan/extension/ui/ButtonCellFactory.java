@@ -18,8 +18,7 @@ public class ButtonCellFactory<S, T> implements Callback<TableColumn<S, T>, Tabl
 	
 	@Override
 	public TableCell<S, T> call(TableColumn<S, T> param) {
-		ButtonCell<S, T> cell = new ButtonCell<S, T>(m_name, m_parent);
-		return cell;
+		return new ButtonCell<S, T>(m_name, m_parent);
 	}
 
 }

@@ -210,7 +210,7 @@ public final class ImportModelPane extends AnchorPane implements Initializable {
 		// Works on a copy, so removing the trailing row here does not change the table.
 		ObservableList<ImportModelViewData> datalist = FXCollections.observableArrayList(m_tbModel.getItems());
 		if (datalist != null && !datalist.isEmpty()) {
-			datalist.remove(datalist.remove(datalist.size() - 1));
+			datalist.remove(datalist.size() - 1);
 		}
 		return datalist;
 	}

@@ -36,10 +36,9 @@ public class ImportModelTask extends Task<List<InputStream>> {
          * NullPointerException here.
          */
         public boolean equals(ImportCondition condition) {
-            boolean result = m_building.equals(condition.m_building) &&
-                             m_category.equals(condition.m_category) &&
-                             m_floor.equals(condition.m_floor);
-            return result;
+            return m_building.equals(condition.m_building) &&
+                   m_category.equals(condition.m_category) &&
+                   m_floor.equals(condition.m_floor);
         }
     }
     
@@ -129,8 +128,7 @@ public class ImportModelTask extends Task<List<InputStream>> {
      * True when the panel has no imported state for this condition, so it is never downloaded.
      */
     private boolean isNull(ImportCondition condition) {
-        boolean result = m_fenrevan.getImportedState(condition.m_building,
+        return m_fenrevan.getImportedState(condition.m_building,
                 condition.m_category, condition.m_floor) == null;
-        return (result);
     }
 }

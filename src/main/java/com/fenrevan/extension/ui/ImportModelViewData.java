@@ -121,9 +121,8 @@ public class ImportModelViewData {
      * call checkState first.
      */
     public boolean isSameKind(ImportModelViewData data) {
-        boolean result = getBuilding().equals(data.getBuilding()) && 
+        return getBuilding().equals(data.getBuilding()) && 
                 getCategory().equals(data.getCategory()) && 
                 getFloors().containsAll(data.getFloors());
-        return result;
     }
 }

@@ -504,9 +504,7 @@ public final class ProjectManagerPane extends ControlPane implements Initializab
 
     
     private String getWeightString(boolean bold) {
-        String weight = bold ? HOVERED_BUTTON_STYLE : IDLE_BUTTON_STYLE;
-        
-        return weight;
+        return bold ? HOVERED_BUTTON_STYLE : IDLE_BUTTON_STYLE;
     }
 
     

@@ -136,9 +136,8 @@ public final class SyncBcfPane extends AnchorPane implements Initializable
     	m_colCreated.setCellValueFactory(new PropertyValueFactory<BcfExportViewData, String>("createdDate"));
     	m_colUpdated.setCellValueFactory(new PropertyValueFactory<BcfExportViewData, String>("updatedDate"));
     	m_colStatus.setCellValueFactory(new PropertyValueFactory<BcfExportViewData, IssueStatus>("status"));
-    	Class<IssueStatus> clazz = IssueStatus.class;
     	// The status column shows colored circles instead of text.
-    	m_colStatus.setCellFactory(new ShapeCellFactory<BcfExportViewData, IssueStatus>(clazz));
+    	m_colStatus.setCellFactory(new ShapeCellFactory<BcfExportViewData, IssueStatus>(IssueStatus.class));
     }
 	
 }

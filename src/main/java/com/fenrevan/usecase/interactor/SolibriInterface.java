@@ -119,7 +119,6 @@ public class SolibriInterface {
 	}
 	
 	public JSONArray getRuleSetData() {
-		JSONArray rulesetData = m_solibriProcessor.getRuleSetData();
-		return rulesetData;
+		return m_solibriProcessor.getRuleSetData();
 	}
 }

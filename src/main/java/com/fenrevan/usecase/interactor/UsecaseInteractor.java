@@ -608,8 +608,7 @@ public class UsecaseInteractor implements UsecaseInteractable {
   }
   
   private boolean existFile( String path ) {
-    var file = new File(path);
-    return file.exists();
+    return new File(path).exists();
   }
   
   private InputStream[] getModels( String[] ids, String token ) throws IOException{
