@@ -228,7 +228,7 @@ public class HttpClientParser {
                 .url(BASE_URL + "resource" + "/" + getFileId(fileName))
                 .method(GET, null)
                 .addHeader(ACCEPT, "application/ifc")
-                .addHeader(PROJECTAUTHORIZATION, "bearer " + authToken)
+                .addHeader(PROJECTAUTHORIZATION, BEARER + authToken)
                 .addHeader(CLIENTID,SOLIBRI)
                 .build();
 
