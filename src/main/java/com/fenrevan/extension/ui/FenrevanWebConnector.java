@@ -148,14 +148,13 @@ public final class FenrevanWebConnector extends BaseWebConnector {
 			// The import runs on its own thread so the calling thread isn't blocked. It takes the
 			// files, and m_files is cleared here, so a repeated call imports nothing until the next
 			// download and a download during the import keeps its files.
-			FenrevanWebConnector scope = this;
 			String projectName = m_projectName;
 			String[] files = m_files;
 			m_files = null;
 			new Thread( new Runnable() {
 				@Override
 				public void run() {
-					scope.m_usecase.importModels(projectName, files);
+					m_usecase.importModels(projectName, files);
 				}
 			}).start();
 		}
