@@ -15,6 +15,7 @@ import java.util.HashMap;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
 
+import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
 
 import org.json.JSONObject;
@@ -70,6 +71,7 @@ public class IssueManager {
 	public void refreshIssues(String bcfFile, String projectId) throws Exception {
 		HashMap<String, String> titles = new HashMap<>();
 		HashMap<String, OffsetDateTime> modifiedTimes = new HashMap<>();
+		DocumentBuilder builder = DocumentBuilderFactory.newInstance().newDocumentBuilder();
 		try (ZipFile zip = new ZipFile(bcfFile)) {
 			Enumeration<? extends ZipEntry> entries = zip.entries();
 			while (entries.hasMoreElements()) {
@@ -78,8 +80,7 @@ public class IssueManager {
 					continue;
 				}
 				try (InputStream markup = zip.getInputStream(entry)) {
-					Element topic = (Element) DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(markup)
-							.getElementsByTagName("Topic").item(0);
+					Element topic = (Element) builder.parse(markup).getElementsByTagName("Topic").item(0);
 					String id = topic.getAttribute("Guid");
 					String modified = text(topic, "ModifiedDate");
 					titles.put(id, text(topic, "Title"));
